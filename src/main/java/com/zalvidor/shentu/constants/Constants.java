@@ -1,0 +1,51 @@
+package com.zalvidor.shentu.constants;
+
+public class Constants {
+
+    public enum AlertDialogType {
+        NULL, RETRY_DOWNLOAD, EXIT, OK_EXIT, DOWNLOAD_NEXT, CONTINUE
+    }
+
+    public enum LayoutType {
+        AGNET_LIST, MULTI_SERVER_LIST, SINGLE_SELECT_SERVER, SINGLE_SELECT_SERVER2, SINGLE_SELECT_SERVER3
+    }
+
+    // 下载步骤, setDownloadNextStep()按序号进入下一步
+    public enum DownloadStep {
+        NULL, CLIENT_VERSION, APP, NATIVE_SO_VERSION, NATIVE_SO, AGENT_LIST, OEMSERVERLIST, UPDATEINFO,
+        OFFICIAL_CATALOG, EXTRA_CATALOG, OFFICIAL_FILES, EXTRA_FILES, TEST_SO_VERSION, TEST_SO, FINISH
+    }
+
+    // 错误码, 序号即提示给玩家的数字
+    public enum ErrorCode {
+        NULL,
+        LINK_NOT_EXIST,
+        CLIENT_VERSION_DOWN,
+        SO_XML_DOWN,
+        SO_DOWN,
+        SO_NOT_EXIST,
+        SO_SIZE_SERVER_NOT_EQUAL_LIST,
+        SO_SIZE_SERVER_NOT_EQUAL_DOWN,
+        SO_MD5,
+        AGENT_LIST_DOWN,
+        OEMSERVERLIST_DOWN,
+        OEMSERVERLIST_SIZE_ZERO,
+        UPDATEINFO_DOWN,
+        OFFICIAL_LIST_DOWN,
+        OFFICIAL_DOWN,
+        OFFICIAL_SIZE_SERVER_NOT_EQUAL_LIST,
+        OFFICIAL_SIZE_SERVER_NOT_EQUAL_DOWN,
+        OFFICIAL_MD5,
+        EXTRA_LIST_DOWN,
+        EXTRA_DOWN,
+        EXTRA_SIZE_SERVER_NOT_EQUAL_LIST,
+        EXTRA_SIZE_SERVER_NOT_EQUAL_DOWN,
+        EXTRA_MD5,
+        TEST_SO_XML_DOWN,
+        TEST_SO_DOWN,
+        TEST_SO_NOT_EXIST,
+        TEST_SO_SIZE_SERVER_NOT_EQUAL_LIST,
+        TEST_SO_SIZE_SERVER_NOT_EQUAL_DOWN,
+        TEST_SO_MD5
+    }
+}
