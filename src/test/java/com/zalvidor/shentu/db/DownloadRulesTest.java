@@ -15,6 +15,8 @@ import com.zalvidor.shentu.util.DownloadUtil;
 import com.zalvidor.shentu.util.FileUtil;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,10 +100,10 @@ public class DownloadRulesTest {
         assertFalse(so.needUpgrade());
         assertEquals(ErrorCode.NULL, so.checkLastSo(true, 0));
 
-        String text = FileUtil.readText(cache);
-        FileUtil.writeText(cache, text.replace('a', 'b'));
+        String text = new String(Files.readAllBytes(cache.toPath()), StandardCharsets.ISO_8859_1);   // 二进制库: 按字节改
+        Files.write(cache.toPath(), text.replace('a', 'b').getBytes(StandardCharsets.ISO_8859_1));
         assertEquals(ErrorCode.SO_MD5, so.checkSo(serverSize, cache.length()));
-        FileUtil.writeText(new File(so.getSoPath()), text.replace('a', 'b'));
+        Files.write(new File(so.getSoPath()).toPath(), text.replace('a', 'b').getBytes(StandardCharsets.ISO_8859_1));
         assertTrue(so.needUpgrade());
         assertEquals(ErrorCode.SO_MD5, so.checkLastSo(true, 0));
         FileUtil.writeText(new File(so.getSoPath()), "x");
