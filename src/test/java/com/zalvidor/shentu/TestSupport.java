@@ -2,11 +2,21 @@ package com.zalvidor.shentu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.zalvidor.shentu.db.AppInfo;
+import com.zalvidor.shentu.db.OEMServerList;
+import com.zalvidor.shentu.db.RecentLoginServerList;
+import com.zalvidor.shentu.db.SharedPreference;
 import com.zalvidor.shentu.db.SoInfo;
+import com.zalvidor.shentu.manager.DialogManager;
+import com.zalvidor.shentu.manager.DownloadManager;
 import com.zalvidor.shentu.ui.activity.AppActivity;
+import com.zalvidor.shentu.ui.activity.MainActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,6 +27,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 
 import updateserver.UpdateServer;
 
@@ -87,6 +99,37 @@ public class TestSupport {
         }
     }
 
+    public static final String[] PERMISSIONS = {"android.permission.READ_PHONE_STATE",
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.RECORD_AUDIO", "android.permission.ACCESS_COARSE_LOCATION"};
+
+    // 启动器的单例重新开始
+    public static void fresh() throws Exception {
+        reset(DownloadManager.class, DialogManager.class, AppInfo.class, SoInfo.class, OEMServerList.class,
+                SharedPreference.class, RecentLoginServerList.class);
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());     // 应用的进程 (Bugly 读 /proc/<pid>/cmdline)
+    }
+
+    // 玩家打开启动器 (权限已允许; 更新服务器替身已启动)
+    public static MainActivity launch() throws Exception {
+        fresh();
+        shadowOf(MainApplication.getInstance()).grantPermissions(PERMISSIONS);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    // 设备的网络: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE
+    public static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) MainApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    // 运行主线程上已到的消息, 稍候下载和解压的线程
+    public static void idle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
+    }
+
     public interface Condition {
         boolean done();
     }
@@ -98,8 +141,7 @@ public class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            idle();
         }
     }
 }

@@ -384,7 +384,7 @@ public class DownloadManager {
 			Tools.log("step = " + downloadStep + ";   url = " + url);
 		}else{
 			Tools.log("step = " + downloadStep + "; url =  " + url);
-			mainActivity.showAlertDialog(Constants.AlertDialogType.EXIT, "文件更新失败, 错误码："+Constants.ErrorCode.LINK_NOT_EXIST);
+			mainActivity.showAlertDialog(Constants.AlertDialogType.EXIT, "文件更新失败, 错误码："+Constants.ErrorCode.LINK_NOT_EXIST.ordinal());
 			return;
 		}
 		downFileName = FileUtil.getFileNameWithSuffix(url);
