@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zalvidor.shentu.ui.activity.MainActivity;
+import com.zalvidor.shentu.ui.layout.LayoutAgentList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 // 启动启动器 (不属于测试; 名字不合surefire的默认测试名, 只由 -Dtest=Start 运行):
 // 像Android一样, 先由清单创建MainApplication, 再打开MainActivity; 更新服务器替身在127.0.0.1上运行, 设备在wifi下.
-// 玩家在每个权限提示上点"允许". 打印屏幕上显示的内容(对话框的文字, 显示的列表), 直到服务器列表出现.
+// 玩家在每个权限提示上点"允许". 打印屏幕上显示的内容(对话框的文字, 显示的列表), 直到服务器列表(多开版: 游戏列表)出现.
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private static final String[] LAYOUTS = {"layoutAgentList", "layoutMultiServerList", "layoutSingleServerList",
@@ -75,7 +76,7 @@ public class Start {
                 throw new AssertionError("no server list after 60 s");
             }
         }
-        System.out.println("服务器列表:");
+        System.out.println(list instanceof LayoutAgentList ? "游戏列表:" : "服务器列表:");
         print(list, "  ");
     }
 

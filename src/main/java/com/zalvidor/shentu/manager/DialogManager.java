@@ -51,9 +51,7 @@ public class DialogManager {
 			return;
 		}
 		switch (alertType) {
-			case DOWNLOAD_NEXT:		// 不下载: 按当前步骤继续
-				DownloadManager.getInstance().continueNext();
-				break;
+			case DOWNLOAD_NEXT:		// 不下载: 退出
 			case RETRY_DOWNLOAD:	// 退出
 			case CONTINUE:
 			case EXIT:

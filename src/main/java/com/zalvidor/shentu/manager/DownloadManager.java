@@ -424,6 +424,7 @@ public class DownloadManager {
         mainActivity.hideDialog(2);
         if(!saveCacheFile){
             mainActivity.showAlertDialog(Constants.AlertDialogType.CONTINUE, "加载版本文件失败, 是否继续游戏? 若继续进行, 游戏可能有异常");
+            saveCacheFile = true;
         }else{
         	if(saveCacheFile){
         		FileUtil.saveFile(downSuccessFile, MainApplication.getInstance().getWritablePath() + "/cache/ClientVersion.xml");

@@ -20,6 +20,7 @@ public class ServerGroup {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public void setNotice(String notice) { this.notice = notice; }
+    public String getNotice() { return notice; }
 
     public String getEditonContent(int index) { return editionContent[index]; }
     public void setEditionContent(int index, String content) { editionContent[index] = content; }

@@ -16,11 +16,16 @@ import com.zalvidor.shentu.TestSupport;
 import com.zalvidor.shentu.constants.Constants.ErrorCode;
 import com.zalvidor.shentu.ui.activity.MainActivity;
 import com.zalvidor.shentu.ui.dialog.CustomAlertDialog;
+import com.zalvidor.shentu.ui.dialog.DownloadApkDialog;
 import com.zalvidor.shentu.ui.dialog.UserProtocolDialog;
 import com.zalvidor.shentu.util.FileUtil;
 import com.zalvidor.shentu.util.MD5Util;
+import com.zalvidor.shentu.util.UIUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +44,7 @@ public class DownloadManagerTest {
     private static final String SO_VERSION = "/so/SoVersion.xml";
     private static final String SO = "/so/armeabi-v7a/libcocos2dcpp.so";
     private UpdateServer server;
+    private final List<String> mounted = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -48,16 +54,28 @@ public class DownloadManagerTest {
 
     @After
     public void restoreTheSamples() throws Exception {
-        server.mount(CLIENT_VERSION, TestSupport.sample("shentu/ClientVersion.xml"));
-        server.mount(SO_VERSION, TestSupport.sample("so/SoVersion.xml"));
-        server.mount(SO, TestSupport.gameLibrary());
+        for (String path : mounted) {
+            server.mount(path, path.equals(SO) ? TestSupport.gameLibrary() : TestSupport.sample(path.substring(1)));
+        }
     }
 
     // 替身在该路径上提供改过的示例文件
     private void serve(String path, String text) throws Exception {
         File file = File.createTempFile("sample", path.substring(path.lastIndexOf('.')));
         FileUtil.writeText(file, text);
+        mount(path, file);
+    }
+
+    private void mount(String path, File file) {
+        mounted.add(path);
         server.mount(path, file);
+    }
+
+    // 文件列表(或版本文件)写明该文件的真实大小和md5, 替身在该文件的路径上却提供 wrong
+    private void breakFile(String list, String path, File file, String wrong) throws Exception {
+        serve(list, sample(list.substring(1)).replace("${size:" + path + "}", String.valueOf(file.length()))
+                .replace("${md5:" + path + "}", MD5Util.getFileMD5(file)));
+        serve(path, wrong);
     }
 
     private static String sample(String path) {
@@ -102,36 +120,42 @@ public class DownloadManagerTest {
     @Test
     public void aLibraryThatFailsItsCheckOnEveryMirrorIsFetchedAgainOnRetry() throws Exception {
         File library = TestSupport.gameLibrary();
-        serve(SO_VERSION, sample("so/SoVersion.xml").replace("${size:" + SO + "}", String.valueOf(library.length()))
-                .replace("${md5:" + SO + "}", MD5Util.getFileMD5(library)));
-        serve(SO, "not the game library");
+        breakFile(SO_VERSION, SO, library, "not the game library");
         int before = server.requests().size();
         MainActivity activity = TestSupport.launch();
         CustomAlertDialog alert = alert();
         assertEquals("文件更新失败, 错误码: " + ErrorCode.SO_SIZE_SERVER_NOT_EQUAL_LIST.ordinal(), text(alert, R.id.TextContent));
-        assertTrue(server.requests().subList(before, server.requests().size()).contains("/mirror" + SO));
+        assertTrue(StartGameTest.since(server, before).contains("/mirror" + SO));
 
-        server.mount(SO, library);
+        mount(SO, library);
         click(alert, R.id.BtnOk);
         waitForServerList(activity);
     }
 
     @Test
-    public void onMobileDataTheLibraryWaitsForThePlayersYes() throws Exception {
+    public void onMobileDataTheLibraryAndTheResourcesWaitForThePlayersYes() throws Exception {
         TestSupport.network(ConnectivityManager.TYPE_MOBILE);
-        MainActivity activity = TestSupport.launch();
-        CustomAlertDialog alert = alert();
-        String question = text(alert, R.id.TextContent);
-        assertTrue(question, question.matches("当前非wifi状态, 需要更新[0-9.]+M. 是否继续"));
         int before = server.requests().size();
+        MainActivity activity = TestSupport.launch();
+        String question = text(alert(), R.id.TextContent);
+        assertTrue(question, question.matches("当前非wifi状态, 需要更新[0-9.]+M. 是否继续"));
+        click(alert(), R.id.BtnCancel);       // 不下载: 退出
+        assertTrue(activity.isFinishing());
+        assertFalse(StartGameTest.since(server, before).contains(SO));
 
-        click(alert, R.id.BtnCancel);       // 不下载: 问题还在
-        assertEquals(question, text(alert(), R.id.TextContent));
-        assertEquals(before, server.requests().size());
-
+        activity = TestSupport.launch();
         click(alert(), R.id.BtnOk);
-        waitForServerList(activity);
-        assertTrue(server.requests().subList(before, server.requests().size()).contains(SO));
+        View layout = StartGameTest.serverList(activity);
+        assertTrue(StartGameTest.since(server, before).contains(SO));
+
+        before = server.requests().size();
+        StartGameTest.choose(layout, 0);
+        question = text(alert(), R.id.TextContent);
+        assertTrue(question, question.matches("当前非wifi状态, 需要更新[0-9.]+M. 是否继续"));
+        assertFalse(StartGameTest.since(server, before).contains("/official/resource3/Data/map.dat"));
+        click(alert(), R.id.BtnOk);
+        StartGameTest.started(activity);
+        assertTrue(StartGameTest.since(server, before).contains("/official/resource3/Data/map.dat"));
     }
 
     @Test
@@ -142,8 +166,11 @@ public class DownloadManagerTest {
         assertEquals("检测到最新的游戏客户端, 是否下载安装", text(alert, R.id.TextContent));
 
         click(alert, R.id.BtnOk);
-        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent install = shadowOf(activity).getNextStartedActivity();
+        Intent install = StartGameTest.started(activity);
+        DownloadApkDialog progress = (DownloadApkDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof DownloadApkDialog).findFirst().get();
+        assertEquals("正在下载最新客户端, 请稍等...", text(progress, UIUtil.getViewId(activity, "TextTitle1")));
+        assertEquals("100%", text(progress, UIUtil.getViewId(activity, "TextProcess")));
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.zalvidor.shentu.provider/download/shentu.apk", install.getData().toString());
@@ -175,6 +202,81 @@ public class DownloadManagerTest {
         click(protocol, R.id.BtnCloseProtocol);
         assertEquals("确  认", text(alert(), R.id.BtnCancel));
         click(alert(), R.id.BtnCancel);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachFailingUrlIsFollowedByItsMirror() throws Exception {
+        List<String> paths = Arrays.asList(CLIENT_VERSION, SO_VERSION, SO, "/shentu/OemServerList.xml",
+                "/official/UpdateInfo.xml", "/official/resource3/full.txt", "/official/resource3/Data/item.txt",
+                "/extra/101/filelist.txt", "/extra/101/cfg/server.ini");
+        paths.forEach(server::fail);
+        int before = server.requests().size();
+        MainActivity activity = TestSupport.launch();
+        StartGameTest.choose(StartGameTest.serverList(activity), 0);
+        StartGameTest.started(activity);
+        for (String path : paths) {
+            assertTrue(path, StartGameTest.since(server, before).contains("/mirror" + path));
+        }
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomAlertDialog));
+    }
+
+    @Test
+    public void withEveryMirrorDownTheCachedCopiesAreUsed() throws Exception {
+        MainActivity activity = TestSupport.launch();      // 第一次顺利开始游戏, 留下缓存
+        StartGameTest.choose(StartGameTest.serverList(activity), 0);
+        StartGameTest.started(activity);
+
+        for (String path : Arrays.asList(CLIENT_VERSION, "/shentu/OemServerList.xml", "/official/UpdateInfo.xml")) {
+            server.fail(path);
+            server.fail("/mirror" + path);
+        }
+        activity = TestSupport.launch();
+        CustomAlertDialog alert = alert();
+        assertEquals("加载版本文件失败, 是否继续游戏? 若继续进行, 游戏可能有异常", text(alert, R.id.TextContent));
+        click(alert, R.id.BtnOk);
+        View layout = StartGameTest.serverList(activity);
+        assertFalse(alert.isShowing());
+        int before = server.requests().size();
+        StartGameTest.choose(layout, 0);
+        StartGameTest.started(activity);
+        assertTrue(StartGameTest.since(server, before).contains("/mirror/official/UpdateInfo.xml"));
+
+        server.clearFailures();
+        server.fail(SO_VERSION);
+        server.fail("/mirror" + SO_VERSION);
+        activity = TestSupport.launch();
+        alert = alert();
+        assertEquals("下载SO版本文件失败, 是否继续游戏? 若继续进行, 游戏可能有异常", text(alert, R.id.TextContent));
+        click(alert, R.id.BtnOk);
+        StartGameTest.serverList(activity);
+    }
+
+    @Test
+    public void aResourceThatFailsItsCheckEndsInTheAlert() throws Exception {
+        String lua = "/official/resource3/Script/main.lua";
+        File luaFile = TestSupport.sample(lua.substring(1));
+        breakFile("/official/resource3/full.txt", lua, luaFile, FileUtil.readText(luaFile).replace('r', 'x'));   // md5 不对
+        int before = server.requests().size();
+        MainActivity activity = TestSupport.launch();
+        StartGameTest.choose(StartGameTest.serverList(activity), 0);
+        CustomAlertDialog alert = alert();
+        assertEquals("正在更新资源, 会有十分钟左右不能进入游戏, 请稍等片刻后重新进入游戏", text(alert, R.id.TextContent));
+        assertTrue(StartGameTest.since(server, before).contains("/mirror" + lua));
+
+        mount(lua, luaFile);
+        String notice = "/extra/101/notice.txt";
+        breakFile("/extra/101/filelist.txt", notice, TestSupport.sample(notice.substring(1)), "short");   // 大小不对
+        before = server.requests().size();
+        click(alert, R.id.BtnOk);           // 重试: 只再取没取到的文件
+        alert = alert();
+        assertEquals("文件更新失败, 错误码: " + ErrorCode.EXTRA_SIZE_SERVER_NOT_EQUAL_LIST.ordinal() + ". 是否要重试?",
+                text(alert, R.id.TextContent));
+        List<String> requests = StartGameTest.since(server, before);
+        assertTrue(requests.contains(lua) && requests.contains("/mirror" + notice));
+        assertFalse(requests.contains("/official/resource3/Data/item.txt"));
+
+        click(alert, R.id.BtnCancel);       // 退出
         assertTrue(activity.isFinishing());
     }
 }

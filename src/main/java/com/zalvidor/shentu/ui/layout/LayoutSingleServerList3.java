@@ -303,7 +303,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 		if (selectServerGroupIndex >= 0) {
 			ServerGroup sg = OEMServerList.getInstance().getServerGroup(selectServerGroupIndex);
 			if (null != sg) {
-				showNotice(sg.getName());
+				showNotice(sg.getNotice());
 			}
 		} else {
 			showNotice("");

@@ -2,6 +2,7 @@ package com.zalvidor.shentu.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import updateserver.UpdateServer;
@@ -104,14 +106,56 @@ public class MainActivityTest {
         layout.findViewById(R.id.BtnContact).performClick();
         Dialog contacts = ShadowDialog.getLatestDialog();
         assertEquals("10000", ((TextView) contacts.findViewById(R.id.TextQQ)).getText().toString());
-        contacts.findViewById(R.id.BtnAddQQ).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("10000", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        int[] buttons = {R.id.BtnAddQQ, R.id.BtnCopyWx, R.id.BtnCopyWebsite};
+        String[] texts = {"10000", "shentu_kefu", "http://127.0.0.1:18080/account/contactus.html"};
+        for (int i = 0; i < buttons.length; i++) {
+            contacts.findViewById(buttons[i]).performClick();
+            assertEquals(texts[i], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        }
 
         ((CheckBox) layout.findViewById(R.id.CheckBoxUserProtocol)).setChecked(false);
         layout.findViewById(R.id.BtnStartGame2).performClick();
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals("请勾选同意下方的服务协议, 才可进入游戏哦", ((TextView) toast.findViewById(R.id.TextMessage)).getText().toString());
+    }
+
+    @Test
+    public void theAcceptedProtocolIsNotAskedAgain() throws Exception {
+        MainActivity activity = TestSupport.launch();
+        View layout = activity.findViewById(R.id.layoutSingleServerList);
+        TestSupport.idleUntil(() -> layout.getVisibility() == View.VISIBLE);
+        Dialog protocol = ShadowDialog.getLatestDialog();
+        protocol.findViewById(R.id.BtnAcceptUserProtocol).performClick();
+        assertFalse(protocol.isShowing());
+        assertTrue(SharedPreference.getInstance().getAccptUserProtocol(activity));
+
+        // 再看协议: 只有"确定"
+        layout.findViewById(R.id.LableUserProtocol).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("确定", ((TextView) again.findViewById(R.id.BtnAcceptUserProtocol)).getText().toString());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.BtnCloseProtocol).getVisibility());
+        again.dismiss();
+
+        MainApplication.getInstance().finishActivity(activity);
+        int shown = ShadowDialog.getShownDialogs().size();
+        View next = TestSupport.launch().findViewById(R.id.layoutSingleServerList);
+        TestSupport.idleUntil(() -> next.getVisibility() == View.VISIBLE);
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
+            assertFalse(dialog instanceof UserProtocolDialog);
+        }
+    }
+
+    @Test
+    public void theBackButtonPressedTwiceQuicklyExits() throws Exception {
+        MainActivity activity = TestSupport.launch();
+        View layout = activity.findViewById(R.id.layoutSingleServerList);
+        TestSupport.idleUntil(() -> layout.getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
