@@ -513,6 +513,7 @@ public class DownloadManager {
 		SoInfo.getInstance().parseXML(downSuccessFile);
         if(!saveCacheFile){
             mainActivity.showAlertDialog(Constants.AlertDialogType.CONTINUE, "下载SO版本文件失败, 是否继续游戏? 若继续进行, 游戏可能有异常");
+            saveCacheFile = true;
         }else{
         	if(saveCacheFile){
         		Tools.log("load cache SoVersion");

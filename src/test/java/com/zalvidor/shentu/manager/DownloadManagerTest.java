@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalvidor.shentu.MainApplication;
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.TestSupport;
 import com.zalvidor.shentu.constants.Constants.ErrorCode;
@@ -245,11 +246,14 @@ public class DownloadManagerTest {
         server.clearFailures();
         server.fail(SO_VERSION);
         server.fail("/mirror" + SO_VERSION);
+        File oemCache = new File(MainApplication.getInstance().getWritablePath() + "/shentu/OemServerList.xml");
+        assertTrue(oemCache.delete());
         activity = TestSupport.launch();
         alert = alert();
         assertEquals("下载SO版本文件失败, 是否继续游戏? 若继续进行, 游戏可能有异常", text(alert, R.id.TextContent));
         click(alert, R.id.BtnOk);
         StartGameTest.serverList(activity);
+        assertTrue(oemCache.exists());      // 新的服务器列表照常缓存
     }
 
     @Test
