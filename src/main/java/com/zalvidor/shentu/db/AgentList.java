@@ -71,7 +71,7 @@ public class AgentList {
             if (start > now && start <= now + TWO_HOURS) {
                 pages.get(1).add(agent);
             }
-            if (start <= now && start >= now - TWO_HOURS) {
+            if (agent.getIsNew()) {
                 pages.get(2).add(agent);
             }
             if (start >= tomorrowStart) {
@@ -174,6 +174,15 @@ public class AgentList {
             Tools.printExceptionInfo(e);
         }
         return list;
+    }
+
+    // 按ID去掉列表中的游戏
+    static void removeAgent(ArrayList<Agent> list, Agent agent) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getID().equals(agent.getID())) {
+                list.remove(i);
+            }
+        }
     }
 
     static void writeAgents(String path, ArrayList<Agent> list) {

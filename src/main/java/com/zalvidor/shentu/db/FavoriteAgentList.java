@@ -54,10 +54,6 @@ public class FavoriteAgentList {
     }
 
     public void removeAgent(Agent agent) {
-        for (int i = agents.size() - 1; i >= 0; i--) {
-            if (agents.get(i).getID().equals(agent.getID())) {
-                agents.remove(i);
-            }
-        }
+        AgentList.removeAgent(agents, agent);
     }
 }

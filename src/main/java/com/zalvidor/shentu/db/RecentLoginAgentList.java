@@ -41,11 +41,7 @@ public class RecentLoginAgentList {
     }
 
     public void addAgent(Agent agent) {
-        for (int i = agents.size() - 1; i >= 0; i--) {
-            if (agents.get(i).getID().equals(agent.getID())) {
-                agents.remove(i);
-            }
-        }
+        AgentList.removeAgent(agents, agent);
         agents.add(0, agent);
         while (agents.size() > MAX_NUM) {
             agents.remove(agents.size() - 1);
