@@ -63,6 +63,14 @@ public class PlatformSDKTest {
     }
 
     @Test
+    public void theGameReadsTheInstalledVersionOnceTheLauncherHasStarted() throws Exception {
+        PlatformSDK.appVersion = 0;
+        TestSupport.server();
+        TestSupport.launch();
+        assertEquals(1, PlatformSDK.getAppVersion());    // AndroidManifest.xml 的 versionCode
+    }
+
+    @Test
     public void aWechatSignInAnswerReachesTheGame() {
         for (Class<? extends Activity> entry : ENTRIES) {
             answer(entry, auth(BaseResp.ErrCode.ERR_OK, "CODE-1"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.zalvidor.shentu.PlatformSDK;
 import com.zalvidor.shentu.util.Tools;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class AppInfo {
             PackageManager pm = activity.getPackageManager();
             PackageInfo info = pm.getPackageInfo(activity.getPackageName(), 0);
             clientVersion = info.versionCode;
+            PlatformSDK.appVersion = clientVersion;
             versionName = info.versionName;
             packageName = info.packageName;
             appName = pm.getApplicationLabel(activity.getApplicationInfo()).toString();

@@ -502,6 +502,7 @@ public class DownloadManager {
 		if(fileDownCount < AppInfo.getInstance().getAppUrlNum()){
 			setDownloadStep(Constants.DownloadStep.APP);
 		}else{
+			fileDownCount = 0;
 			mainActivity.showAlertDialog(Constants.AlertDialogType.CONTINUE, "下载最新客户端失败, 是否继续游戏? 若继续进行, 游戏可能有异常");
 		}
 		return errorCode;

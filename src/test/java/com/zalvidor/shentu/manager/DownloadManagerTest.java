@@ -179,6 +179,20 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void whenTheNewerClientCannotBeFetchedThePlayerMayContinue() throws Exception {
+        serve(CLIENT_VERSION, sample("shentu/ClientVersion.xml").replace("<verCode>1<", "<verCode>2<")
+                .replace(";http://127.0.0.1:18080/mirror/so/SoVersion.xml", ""));
+        server.fail("/shentu/shentu.apk");
+        server.fail("/mirror/shentu/shentu.apk");
+        MainActivity activity = TestSupport.launch();
+        click(alert(), R.id.BtnOk);
+        CustomAlertDialog alert = alert();
+        assertEquals("下载最新客户端失败, 是否继续游戏? 若继续进行, 游戏可能有异常", text(alert, R.id.TextContent));
+        click(alert, R.id.BtnOk);
+        waitForServerList(activity);
+    }
+
+    @Test
     public void aMissingLinkEndsTheLauncher() throws Exception {
         serve(CLIENT_VERSION, sample("shentu/ClientVersion.xml").replace("soVersionUrl>", "unknown>"));
         MainActivity activity = TestSupport.launch();

@@ -44,6 +44,7 @@ public class AgentListAdapter extends BaseAdapter {
 	public void clear() {
 		items.clear();
 		flags.clear();
+		selectItem = -1;
 	}
 
 	public void setSelectItem(int selectItem) {

@@ -1,6 +1,7 @@
 package com.zalvidor.shentu.ui.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.zalvidor.shentu.MainApplication;
 import com.zalvidor.shentu.R;
@@ -129,6 +131,10 @@ public class MultiBuildTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    private static TextView title(View row) {
+        return row.findViewById(R.id.TextTitle);
+    }
+
     // 玩家点列表的一行
     private static void tap(View layout, int listId, int position) throws Exception {
         AdapterView<?> list = layout.findViewById(listId);
@@ -174,6 +180,12 @@ public class MultiBuildTest {
         assertEquals(Arrays.asList("神途一区", "神途二区"), items(servers, R.id.ListViewCenter));
         servers.findViewById(R.id.BtnBack).performClick();
         show(activity, "layoutAgentList");
+        AdapterView<?> right = agents.findViewById(R.id.ListViewRight);
+        int marked = title(row(right, 0)).getCurrentTextColor();   // 选过的 神途一区
+        tap(agents, R.id.ListViewCenter, 6);       // 换到历史开区: 没有选中的一行
+        for (int i = 0; i < right.getChildCount(); i++) {
+            assertNotEquals(marked, title(right.getChildAt(i)).getCurrentTextColor());
+        }
         tap(agents, R.id.ExpandableListViewServer, 2);
         show(activity, "layoutMultiServerList");
         assertTrue(lastRequest().startsWith("/agent/1004/OemServerList.xml"));
