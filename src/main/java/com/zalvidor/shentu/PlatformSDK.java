@@ -144,7 +144,7 @@ public class PlatformSDK {
 	//get device name
 	public static String getDeviceType() {
 		BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
-		String deviceName = myDevice.getName();
+		String deviceName = myDevice != null ? myDevice.getName() : "";
 		String szDeviceType = android.os.Build.MANUFACTURER + ":" + deviceName + ":" + android.os.Build.MODEL;
 		Tools.log("device type = " + szDeviceType);
 		return szDeviceType;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import com.zalvidor.shentu.constants.PayPlatformType;
 import com.zalvidor.shentu.db.OEMServerList;
 import com.zalvidor.shentu.db.SoInfo;
 import com.zalvidor.shentu.wxapi.WXEntryActivity;
+import com.zalvidor.shentu.wxapi.WechatDelegate;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 // 游戏调用PlatformSDK (微信登录、分享, 各支付平台), 回答经PlatformSDK的native回调到达游戏库
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,9 @@ public class PlatformSDKTest {
         resp.toBundle(bundle);
         Robolectric.buildActivity(entry, new Intent(MainApplication.getInstance(), entry).putExtras(bundle)).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        for (Intent sent : shadowOf(MainApplication.getInstance()).getBroadcastIntents()) {
+            assertEquals(MainApplication.getInstance().getPackageName(), sent.getPackage());   // 只发给本应用
+        }
     }
 
     private static SendAuth.Resp auth(int errCode, String code) {
@@ -103,6 +109,12 @@ public class PlatformSDKTest {
     }
 
     @Test
+    public void theDeviceTypeNeedsNoBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals(Build.MANUFACTURER + "::" + Build.MODEL, PlatformSDK.getDeviceType());
+    }
+
+    @Test
     public void signInNeedsAnAppIdAndWechatPayNeedsWechat() {
         try {
             GlobalStatus.WechatAPPID = "";
@@ -147,8 +159,9 @@ public class PlatformSDKTest {
         PlatformSDK.pay(PayPlatformType.WECHAT_NOW_PAY_WAP.value(), "");
         PlatformSDK.pay(PayPlatformType.ALIPAY.value(), "");
         PlatformSDK.pay(9, order("token_id=T1"));
+        WechatDelegate.pay(order("appid"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, count("orderinfo error  i <= 0"));
+        assertEquals(2, count("orderinfo error  i <= 0"));
         assertEquals(1, count("alipay order not sent"));
         assertEquals(0, count("wechat not pay"));
         assertEquals(0, count("交易状态:取消"));

@@ -8,6 +8,9 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.zalvidor.shentu.util.Tools;
+
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PictureView extends View {
@@ -36,6 +39,11 @@ public class PictureView extends View {
 			if( mContext != null && mContext.getResources() != null) {
 				InputStream inputStream = mContext.getResources().openRawResource(mPicture);
 				mBitmap = BitmapFactory.decodeStream(inputStream, null, opt);
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					Tools.printExceptionInfo(e);
+				}
 				
 				RectF rect = new RectF(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
 				if(mBitmap != null && rect != null) {

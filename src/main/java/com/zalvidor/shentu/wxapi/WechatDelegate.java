@@ -136,6 +136,10 @@ public class WechatDelegate extends BroadcastReceiver {
         int start;
         for (String str : arrayPara) {
             start = str.indexOf("=");
+            if (start <= 0) {
+                Tools.log("orderinfo error  i <= 0");
+                return;
+            }
             String key =str.substring(0, start);
             String value = str.substring(start + 1, str.length());
             Tools.log("key = " + key + " value = " + value);
@@ -433,7 +437,7 @@ public class WechatDelegate extends BroadcastReceiver {
      * 授权登录
      */
     public static void signIn() {
-        if(GlobalStatus.WechatAPPID == "") {
+        if("".equals(GlobalStatus.WechatAPPID)) {
             PlatformSDK.onWechatAuthResult(WXAuthCode.NO_APPID.value(), "");
         }
         else{

@@ -73,6 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		
         Intent intent = new Intent();
         intent.setAction("com.zalvidor.shentu.wechat.auth");
+        intent.setPackage(getPackageName());
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         intent.putExtras(bundle );
@@ -85,6 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void onSendMsgToWX(BaseResp resp) {
 		Intent intent = new Intent();
         intent.setAction("com.zalvidor.shentu.wechat.share");
+        intent.setPackage(getPackageName());
         
         Bundle bundle = new Bundle();
         boolean result = false;

@@ -37,6 +37,8 @@ import org.fmod.FMOD;
 public class AppActivity extends Cocos2dxActivity implements ReceivePayResult{
 	private static Handler sHandler;
 	private static AppActivity activity;
+	private BatteryReceiver batteryReceiver;
+	private WechatDelegate wxReceiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +95,7 @@ public class AppActivity extends Cocos2dxActivity implements ReceivePayResult{
 		
 		//监听电池状态变化
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);//注册广播接收  
-        BatteryReceiver batteryReceiver = new BatteryReceiver();  
+        batteryReceiver = new BatteryReceiver();  
         registerReceiver(batteryReceiver,filter);  
 
 	    activity = this;
@@ -111,13 +113,15 @@ public class AppActivity extends Cocos2dxActivity implements ReceivePayResult{
 		wxfilter.addAction("com.zalvidor.shentu.wechat.auth");
 		wxfilter.addAction("com.zalvidor.shentu.wechat.share");
 		wxfilter.addAction("com.zalvidor.shentu.wechat.pay");
-		WechatDelegate wxReceiver = new WechatDelegate();
+		wxReceiver = new WechatDelegate();
 		registerReceiver(wxReceiver, wxfilter);
 	}
 
 	@Override
 	protected void onDestroy() {
 		FMOD.close();
+		unregisterReceiver(batteryReceiver);
+		unregisterReceiver(wxReceiver);
 		super.onDestroy();
 	}
 

@@ -620,8 +620,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         downloadAppDialog.setDialogWindowAttr();
                     } else if (customAlertDialog != null && customAlertDialog.isShowing()) {
                         customAlertDialog.setDialogWindowAttr();
-                    } else if (downloadAppDialog != null && downloadAppDialog.isShowing()) {
-                        downloadAppDialog.setDialogWindowAttr();
+                    } else if (downloadResourceDialog != null && downloadResourceDialog.isShowing()) {
+                        downloadResourceDialog.setDialogWindowAttr();
                     } else if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.setDialogWindowAttr();
                     }

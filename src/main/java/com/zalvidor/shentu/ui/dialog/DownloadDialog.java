@@ -85,13 +85,13 @@ public class DownloadDialog extends BaseDialog {
 		text = value2 + "%";
 		mTextProgress2.setText(text);
 
-		if(value1 > 0 && value1 <= 100) {
+		if(value1 >= 0 && value1 <= 100) {
 			ClipDrawable drawable = (ClipDrawable)mProgressBar1.getDrawable();
 			drawable.setLevel(value1 * 100);
 			mProgressBar1.setScaleY(1.3f);
 		}
 
-		if(value2 > 0 && value2 <= 100) {
+		if(value2 >= 0 && value2 <= 100) {
 			ClipDrawable drawable = (ClipDrawable)mProgressBar2.getDrawable();
 			drawable.setLevel(value2 * 100);
 			mProgressBar2.setScaleY(1.3f);

@@ -114,6 +114,7 @@ public class LayoutSingleServerList extends RelativeLayout {
                                 lastClickTime != 0) {
                             lastClickTime = 0;
                             clickCount = 0;
+                            selectServerGroup(position);
                         } else {
                             clickCount++;
                             lastClickTime = curTime;
@@ -339,7 +340,7 @@ public class LayoutSingleServerList extends RelativeLayout {
 
     // 选择服务器组
     public void selectServerGroup(int selectIndex){
-        if(serverGroupListAdapter!=null && serverGroupListAdapter.getCount()>=selectIndex){
+        if(serverGroupListAdapter!=null && serverGroupListAdapter.getCount()>selectIndex){
             // 提示
             if(textTipSelectAgent!=null)
                 textTipSelectAgent.setVisibility(View.INVISIBLE);

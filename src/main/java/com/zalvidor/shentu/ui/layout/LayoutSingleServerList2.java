@@ -61,6 +61,8 @@ public class LayoutSingleServerList2 extends RelativeLayout {
     private Button btnStartGame;
     private int touchCount;
     private long touchTime;
+    //最近登录表格中各项在配置文件中的下标
+    private ArrayList<Integer> recentLoginIndexes = new ArrayList<>();
     
     public LayoutSingleServerList2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -196,7 +198,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
             gv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    selectRecentloginServer(position);
+                    selectRecentloginServer(recentLoginIndexes.get(position));
                 }
             });
             gv1.setSelector(new ColorDrawable(0x00000000));
@@ -387,7 +389,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
      * @param selectIndex 选择的大区下标
      */
     public void selectServerGroup(int selectIndex) {
-        if(serverGroupListAdapter != null && serverGroupListAdapter.getCount() >= selectIndex) {
+        if(serverGroupListAdapter != null && serverGroupListAdapter.getCount() > selectIndex) {
             serverGroupListAdapter.setSelectItem(selectIndex);
             serverGroupListAdapter.notifyDataSetInvalidated();
             serverListAdapter.clear();
@@ -477,12 +479,14 @@ public class LayoutSingleServerList2 extends RelativeLayout {
             ArrayList<Map<String, String>> loginList = RecentLoginServerList.getInstance().getArrayList();
             if (loginList != null) {
                 loginListAdapter.clear();
+                recentLoginIndexes.clear();
                 for(int i = 0; i < loginList.size(); i++) {
                     int serverId = Integer.parseInt(loginList.get(i).get("ServerID"));
                     Server server = OEMServerList.getInstance().getServerById(serverId);
                     if (server != null && i < 3) {
                         loginListAdapter.addTitle(loginList.get(i).get("ServerName"), server.getIsNew(),
                                 server.getStatus(), server.getIsRecommand());
+                        recentLoginIndexes.add(i);
                     }
                 }
                 loginListAdapter.notifyDataSetChanged();
@@ -517,7 +521,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
                 DownloadManager.getInstance().changeServerID();
                 
                 if (loginListAdapter != null) {
-                    loginListAdapter.setSelectItem(index);
+                    loginListAdapter.setSelectItem(recentLoginIndexes.indexOf(index));
                     loginListAdapter.notifyDataSetChanged();
                 }
                 if (serverListAdapter != null) {

@@ -54,6 +54,8 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 	private long touchTime = 0;
 	private ServerListAdapter3 serverListAdapter;
 	private ServerGroupList3Adapter serverGroupListAdapter;
+	// 最近登录列表中显示的各项在配置文件中的下标
+	private ArrayList<Integer> recentLoginIndexes = new ArrayList<>();
 
 	public LayoutSingleServerList3(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -274,7 +276,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 			relative = (RelativeLayout)findViewById(UIUtil.getViewId(getContext(), "RLC"));
 			relative.setVisibility(INVISIBLE);
 		}
-		if (selectIndex < 0 || (serverGroupListAdapter != null && serverGroupListAdapter.getCount() < selectIndex)) {
+		if (selectIndex < 0 || (serverGroupListAdapter != null && serverGroupListAdapter.getCount() <= selectIndex)) {
 			return;
 		}
 		serverGroupListAdapter.setSelectItem(selectIndex);
@@ -343,9 +345,10 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 				return;
 			}
 
-			if (serverIndex < loginList.size()) {
-				GlobalStatus.sServerID = Integer.parseInt(loginList.get(serverIndex).get("ServerID"));
-				GlobalStatus.sServerName = loginList.get(serverIndex).get("ServerName");
+			if (serverIndex < recentLoginIndexes.size()) {
+				int index = recentLoginIndexes.get(serverIndex);
+				GlobalStatus.sServerID = Integer.parseInt(loginList.get(index).get("ServerID"));
+				GlobalStatus.sServerName = loginList.get(index).get("ServerName");
 
 				Server server = OEMServerList.getInstance().getServerById(GlobalStatus.sServerID);
 				if (server != null) {
@@ -391,7 +394,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 	 * 点击 edition 的按钮
 	 */
 	public void showEditionContent(String title, int index) {
-		if (selectServerGroupIndex < 0) {
+		if (selectServerGroupIndex < 0 || OEMServerList.getInstance().getServerGroup(selectServerGroupIndex) == null) {
 			mainActivity.showToast("请先选择版本");
 		} else {
 			RelativeLayout relative = (RelativeLayout)findViewById(UIUtil.getViewId(getContext(), "RC"));
@@ -432,6 +435,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 			return;
 		}
 		serverListAdapter.clear();
+		recentLoginIndexes.clear();
 		ArrayList<Map<String,String>> loginList = RecentLoginServerList.getInstance().getArrayList();
 		if (loginList == null) {
 			return;
@@ -442,6 +446,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 			Server server = OEMServerList.getInstance().getServerById(serverId);
 			if (null != server) {
 				serverListAdapter.addTitle(loginList.get(i).get("ServerName"), server.getIsNew(), server.getStatus(), server.getIsRecommand());
+				recentLoginIndexes.add(i);
 			}
 		}
 		serverListAdapter.notifyDataSetChanged();

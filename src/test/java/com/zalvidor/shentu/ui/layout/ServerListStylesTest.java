@@ -14,11 +14,15 @@ import com.zalvidor.shentu.MainApplication;
 import com.zalvidor.shentu.R;
 import com.zalvidor.shentu.TestSupport;
 import com.zalvidor.shentu.constants.GlobalStatus;
+import com.zalvidor.shentu.db.RecentLoginServerList;
 import com.zalvidor.shentu.manager.DataManager;
 import com.zalvidor.shentu.ui.activity.MainActivity;
 import com.zalvidor.shentu.ui.dialog.ServiceCenterDialog;
 import com.zalvidor.shentu.util.UIUtil;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +69,14 @@ public class ServerListStylesTest {
     // 进入过所选的服 (如启动器进游戏时那样记下最近登录), 再打开启动器
     private MainActivity enterAndRelaunch(MainActivity activity, int layoutId) throws Exception {
         DataManager.getInstance().updateRecentServerList();
+        MainApplication.getInstance().finishActivity(activity);
+        return launch(null, layoutId);
+    }
+
+    // 最近登录的最前面是已被合并掉的服, 再打开启动器
+    private MainActivity mergedServerFirst(MainActivity activity, int layoutId) throws Exception {
+        RecentLoginServerList.getInstance().addMap("", "", "", "", "", "999", "神途九区", "resource3", "");
+        RecentLoginServerList.getInstance().saveXml();
         MainApplication.getInstance().finishActivity(activity);
         return launch(null, layoutId);
     }
@@ -153,10 +165,15 @@ public class ServerListStylesTest {
         assertEquals(SERVERS, items(R.id.GridViewBottom));
 
         tap(R.id.GridViewBottom, 1);
-        enterAndRelaunch(activity, id("layoutSingleServerList2"));
+        activity = enterAndRelaunch(activity, id("layoutSingleServerList2"));
         assertEquals(View.VISIBLE, visibility(R.id.LayoutSelectServer));         // 公告已看过
         assertEquals(View.INVISIBLE, visibility(R.id.LayputNotice));
         assertEquals(Arrays.asList("神途二区"), items(R.id.GridViewTop));
+        assertEquals(102, GlobalStatus.sServerID);
+
+        mergedServerFirst(activity, id("layoutSingleServerList2"));
+        assertEquals(Arrays.asList("神途二区"), items(R.id.GridViewTop));
+        tap(R.id.GridViewTop, 0);
         assertEquals(102, GlobalStatus.sServerID);
     }
 
@@ -203,12 +220,28 @@ public class ServerListStylesTest {
 
         tap(id("ListViewLeftBottom"), 0);
         tap(id("GridViewServer"), 1);
-        enterAndRelaunch(activity, id("layoutSingleServerList3"));
+        activity = enterAndRelaunch(activity, id("layoutSingleServerList3"));
         assertEquals(Arrays.asList("神途二区"), items(id("GridViewServer")));
         assertEquals("最近登录", text(id("textNotice")));
         assertEquals(102, GlobalStatus.sServerID);
         tap(id("ListViewLeftBottom"), 0);
         assertNewMarks(true, false, true, true);
+
+        mergedServerFirst(activity, id("layoutSingleServerList3"));
+        assertEquals(Arrays.asList("神途二区"), items(id("GridViewServer")));
+        assertEquals(102, GlobalStatus.sServerID);
+    }
+
+    @Test
+    public void style3WithoutVersionsAsksForOne() throws Exception {
+        String list = new String(Files.readAllBytes(TestSupport.sample("styles/OemServerList3.xml").toPath()), StandardCharsets.ISO_8859_1);
+        File empty = File.createTempFile("OemServerList3", ".xml");
+        empty.deleteOnExit();
+        Files.write(empty.toPath(), list.replaceAll("(?s)<groups>.*</groups>", "<groups/>").getBytes(StandardCharsets.ISO_8859_1));
+        server.mount(LIST, empty);
+        launch(null, id("layoutSingleServerList3"));
+        click(id("Btn0"));
+        assertEquals("请先选择版本", toast());
     }
 
     private static String toast() {
