@@ -149,8 +149,7 @@ public class AgentList {
         if (!file.exists()) {
             return list;
         }
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
             XmlPullParser parser = xmlFactoty.newPullParser();
             parser.setInput(inputStream, "UTF-8");
@@ -169,7 +168,6 @@ public class AgentList {
                 }
                 evenType = parser.next();
             }
-            inputStream.close();
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
         }

@@ -79,8 +79,7 @@ public class AppInfo {
         soVersionUrlList.clear();
         oemSvrLstUrlList.clear();
         agentListUrl = "";
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
             XmlPullParser parser = xmlFactoty.newPullParser();
             parser.setInput(inputStream, "UTF-8");
@@ -103,7 +102,6 @@ public class AppInfo {
                 }
                 evenType = parser.next();
             }
-            inputStream.close();
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
         }

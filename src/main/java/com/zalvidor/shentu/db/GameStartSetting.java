@@ -39,8 +39,7 @@ public class GameStartSetting {
         if (!file.exists()) {
             return;
         }
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
             XmlPullParser parser = xmlFactoty.newPullParser();
             parser.setInput(inputStream, "UTF-8");
@@ -60,7 +59,6 @@ public class GameStartSetting {
                 }
                 evenType = parser.next();
             }
-            inputStream.close();
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
         }
@@ -75,9 +73,7 @@ public class GameStartSetting {
     }
 
     public boolean save() {
-        try {
-            File file = FileUtil.createFile(getPath());
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(FileUtil.createFile(getPath()))) {
             XmlSerializer xmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
             xmlSerializer.setOutput(fos, "utf-8");
             xmlSerializer.startDocument("utf-8", true);
@@ -91,7 +87,6 @@ public class GameStartSetting {
             xmlSerializer.endTag(null, "GameStartSetting");
             xmlSerializer.endDocument();
             fos.flush();
-            fos.close();
             return true;
         } catch (Exception e) {
             Tools.printExceptionInfo(e);

@@ -256,7 +256,7 @@ public class OEMServerList {
             Collections.sort(tmpList, new Comparator<Server>() {
                 @Override
                 public int compare(Server s1, Server s2) {
-                    return s1.getAreaId() <= s2.getAreaId() ? 1 : -1;
+                    return Integer.compare(s2.getAreaId(), s1.getAreaId());
                 }
             });
         }
@@ -335,6 +335,8 @@ public class OEMServerList {
             serverIPs.clear();
             groupMap.clear();
             testGroupMap.clear();
+            isRandom = false;
+            groupStyleDataMap = new HashMap<>();
 
             // 初始化默认动态分组、通知、TEL、QQ、WX数据
             configMap.put("groupstyle", "1");

@@ -45,8 +45,7 @@ public class RecentLoginServerList {
         if (!file.exists()) {
             return;
         }
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
             XmlPullParser parser = xmlFactoty.newPullParser();
             parser.setInput(inputStream, "UTF-8");
@@ -63,16 +62,13 @@ public class RecentLoginServerList {
                 }
                 evenType = parser.next();
             }
-            inputStream.close();
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
         }
     }
 
     public void saveXml() {
-        try {
-            File file = FileUtil.createFile(getPath());
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(FileUtil.createFile(getPath()))) {
             XmlSerializer xmlSerializer = XmlPullParserFactory.newInstance().newSerializer();
             xmlSerializer.setOutput(fos, "utf-8");
             xmlSerializer.startDocument("utf-8", true);
@@ -88,7 +84,6 @@ public class RecentLoginServerList {
             xmlSerializer.endTag(null, "servers");
             xmlSerializer.endDocument();
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             Tools.printExceptionInfo(e);
         }

@@ -77,6 +77,9 @@ public class ServerList {
                     return;
                 }
                 InputStream inputStream = decrypt(file);
+                if (inputStream == null) {
+                    return;
+                }
                 XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
                 xmlFactoty.setNamespaceAware(true);
                 XmlPullParser parser = xmlFactoty.newPullParser();
@@ -84,19 +87,21 @@ public class ServerList {
 
                 int evenType = parser.getEventType();
                 boolean isInWebsite = false;
+                boolean isInJumpServer = false;
                 while (evenType != XmlPullParser.END_DOCUMENT) {
                     switch (evenType) {
                         case XmlPullParser.START_TAG: {
                             String nodeName = parser.getName();
                             if (nodeName.equals("vec")) {
                                 String key = parser.getAttributeValue(null, "value");
-                                mServerInfos.add(key);
+                                (isInJumpServer ? mJumpServerInfos : mServerInfos).add(key);
                             } else if (nodeName.equals("group")) {
                                 String groupName = parser.getAttributeValue(null, "name");
                                 if ("website".equals(groupName)) {
                                     isInWebsite = true;
                                 }
                             } else if ("data".equals(nodeName)) {
+                                isInJumpServer = "m_JumpServerInfo".equals(parser.getAttributeValue(null, "name"));
                                 if (isInWebsite) {
                                     String key = parser.getAttributeValue(null, "name");
                                     String value = parser.getAttributeValue(null, "value");
@@ -118,6 +123,7 @@ public class ServerList {
                     }
                     evenType = parser.next();
                 }
+                inputStream.close();
 
                 mIsParsedXml = true;
             } catch (
@@ -299,6 +305,7 @@ public class ServerList {
                 is = new FileInputStream(file);
             }
         } catch (Exception e) {
+            Tools.printExceptionInfo(e);
         }
 
         return is;

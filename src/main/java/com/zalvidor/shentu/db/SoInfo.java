@@ -203,8 +203,7 @@ public class SoInfo {
         md5Map.clear();
         urlList.clear();
         testSoUrlList.clear();
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
             xmlFactoty.setNamespaceAware(true);
             XmlPullParser parser = xmlFactoty.newPullParser();
@@ -247,10 +246,9 @@ public class SoInfo {
                 }
                 evenType = parser.next();
             }
-            inputStream.close();
         } catch (XmlPullParserException e) {
             Tools.printExceptionInfo(e);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Tools.printExceptionInfo(e);
         }
 

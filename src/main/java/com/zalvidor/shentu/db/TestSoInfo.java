@@ -170,8 +170,7 @@ public class TestSoInfo {
 
     public void parseXML(File file) {
         if (isParsedXml == false) {
-            try {
-                InputStream inputStream = new FileInputStream(file);
+            try (InputStream inputStream = new FileInputStream(file)) {
                 XmlPullParserFactory xmlFactoty = XmlPullParserFactory.newInstance();
                 xmlFactoty.setNamespaceAware(true);
                 XmlPullParser parser = xmlFactoty.newPullParser();
@@ -209,7 +208,7 @@ public class TestSoInfo {
                 isParsedXml = true;
             }catch(XmlPullParserException e) {
                 Tools.printExceptionInfo(e);
-            } catch(IOException e) {
+            } catch(IOException | NumberFormatException e) {
                 Tools.printExceptionInfo(e);
             }
 

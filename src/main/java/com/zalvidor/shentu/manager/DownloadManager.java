@@ -717,6 +717,7 @@ public class DownloadManager {
 					mainActivity.showAlertDialog(Constants.AlertDialogType.RETRY_DOWNLOAD, alertDialogContent);
 					return;
 				}
+				return;
 			}
 		}
 		

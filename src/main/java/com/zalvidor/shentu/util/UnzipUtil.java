@@ -5,13 +5,14 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class UnzipUtil {
-    // 在工作线程中解压, 完成后向handler发送 what=1, obj=name
+    // 在工作线程中解压, 完成后向handler发送 what=1, obj=name; 解压失败则不发送
     public static void unZip(final InputStream inputStream, final String outputDirectory, final String name, final Handler handler) {
         new Thread(new Runnable() {
             @Override
@@ -22,6 +23,9 @@ public class UnzipUtil {
                     ZipEntry entry;
                     while ((entry = zis.getNextEntry()) != null) {
                         File out = new File(root, entry.getName());
+                        if (!out.getCanonicalPath().startsWith(root.getPath() + File.separator)) {
+                            throw new IOException("zip entry outside " + root + ": " + entry.getName());
+                        }
                         if (entry.isDirectory()) {
                             out.mkdirs();
                             continue;
@@ -36,6 +40,7 @@ public class UnzipUtil {
                     }
                 } catch (Exception e) {
                     Tools.printExceptionInfo(e);
+                    return;
                 }
                 Message msg = handler.obtainMessage(1, name);
                 handler.sendMessage(msg);

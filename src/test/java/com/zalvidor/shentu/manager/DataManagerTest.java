@@ -22,6 +22,7 @@ import com.zalvidor.shentu.util.DownloadUtil;
 import com.zalvidor.shentu.util.FileUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -65,9 +66,9 @@ public class DataManagerTest {
         DataManager.getInstance().saveServerList();
 
         assertTrue(FileUtil.readText(serverListFile()).startsWith("<?xml"));
+        String saved = FileUtil.readText(serverListFile());
         ServerList list = readBack();
-        assertEquals(Arrays.asList("神途一区|127.0.0.1|7001|101", "神途一区|127.0.0.1|7002|101",
-                "跨服战场|127.0.0.1|7101|301"), list.getServerInfos());
+        assertEquals(Arrays.asList("神途一区|127.0.0.1|7001|101", "神途一区|127.0.0.1|7002|101"), list.getServerInfos());
         assertEquals("101", list.getMapValue("m_AreaID"));
         assertEquals("10", list.getMapValue("m_GroupID"));
         assertEquals("1000", list.getMapValue("m_AgentID"));
@@ -75,6 +76,18 @@ public class DataManagerTest {
         assertEquals("1", list.getMapValue("m_UserResourceID"));   // 服务器的0 取全局配置
         assertEquals("wxshentu0000000000", list.getMapValue("m_WXAPPID"));
         assertEquals("400-000-0000", list.getMapValue("m_Telephone"));
+        list.saveXml();     // 读回再存: 跨服的地址仍在跨服列表中
+        assertEquals(saved, FileUtil.readText(serverListFile()));
+    }
+
+    @Test
+    public void saveServerListReplacesAnEmptyOldFile() throws Exception {
+        loadServerList("shentu/OemServerList.xml");
+        serverListFile().getParentFile().mkdirs();
+        Files.write(serverListFile().toPath(), new byte[0]);
+        GlobalStatus.sServerID = 101;
+        DataManager.getInstance().saveServerList();
+        assertEquals("101", readBack().getMapValue("m_AreaID"));
     }
 
     @Test

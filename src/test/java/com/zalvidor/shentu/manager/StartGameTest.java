@@ -103,8 +103,8 @@ public class StartGameTest {
         // 设置文件和最近登录
         assertTrue(writable("/res/Setting/GameStartSetting.xml").contains("<GridWidth>48</GridWidth><PackageName>com.zalvidor.shentu<"));
         TestSupport.reset(ServerList.class);
-        ServerList.getInstance().parseXml();    // 服务器和跨服的地址
-        assertEquals(Arrays.asList("神途一区|127.0.0.1|7001|101", "神途一区|127.0.0.1|7002|101", "跨服战场|127.0.0.1|7101|301"),
+        ServerList.getInstance().parseXml();    // 服务器的地址, 跨服的另在跨服列表
+        assertEquals(Arrays.asList("神途一区|127.0.0.1|7001|101", "神途一区|127.0.0.1|7002|101"),
                 ServerList.getInstance().getServerInfos());
         assertEquals("1000", ServerList.getInstance().getMapValue("m_AgentID"));
         assertTrue(writable("/cache/RecentLoginServerList.xml").contains("ServerID=\"101\" ServerName=\"神途一区\" Res=\"resource3\""));

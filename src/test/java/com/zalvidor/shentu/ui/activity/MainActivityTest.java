@@ -98,6 +98,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aResourcePackThatCannotBeUnpackedIsNotMarkedUnpacked() throws Exception {
+        assertTrue(new File(MainApplication.getInstance().getWritablePath() + "/res").createNewFile());   // res 目录建不起来
+        MainActivity activity = TestSupport.launch();
+        TestSupport.idleUntil(() -> TestSupport.logs("shentu").stream().anyMatch(log -> log.contains("GameSetting.ini")));
+        Thread.sleep(200);
+        TestSupport.idle();
+        assertFalse(SharedPreference.getInstance().isResUnzip(activity));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layoutSingleServerList).getVisibility());
+    }
+
+    @Test
     public void theServerListOffersTheContactsAndWantsTheProtocolTicked() throws Exception {
         MainActivity activity = TestSupport.launch();
         View layout = activity.findViewById(R.id.layoutSingleServerList);
