@@ -65,8 +65,8 @@ public class DataManagerTest {
         GlobalStatus.sServerID = 101;
         DataManager.getInstance().saveServerList();
 
-        assertTrue(FileUtil.readText(serverListFile()).startsWith("<?xml"));
         String saved = FileUtil.readText(serverListFile());
+        assertTrue(saved.startsWith("<?xml"));
         ServerList list = readBack();
         assertEquals(Arrays.asList("神途一区|127.0.0.1|7001|101", "神途一区|127.0.0.1|7002|101"), list.getServerInfos());
         assertEquals("101", list.getMapValue("m_AreaID"));
