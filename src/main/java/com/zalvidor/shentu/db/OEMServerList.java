@@ -734,7 +734,7 @@ public class OEMServerList {
                 String strData = sb.substring(4);
                 strData = strData.replace("\n","");
                 strData = strData.replace("\t","");
-                byte[] strRC4 = RC4.RC4Base(Base64.decode(strData, 0), key);
+                byte[] strRC4 = RC4.RC4Base(Base64.decode(strData, Base64.DEFAULT), key);
                 in = new ByteArrayInputStream(strRC4);
             }
             else {

@@ -476,10 +476,10 @@ public class DownloadManager {
         			try {
 	        			Uri uri = Uri.fromFile(file);
 	        			Intent intent = new Intent(); 
-	        	        intent.setAction("android.intent.action.VIEW"); 
+	        	        intent.setAction(Intent.ACTION_VIEW); 
 	        	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 	        	        
-	        	        if (Build.VERSION.SDK_INT >= 23) { 
+	        	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { 
 	        	        	Tools.log("install app use FileProvider");
 	        	           uri = FileProvider.getUriForFile(mainActivity,
 	        	                   mainActivity.getApplicationContext().getPackageName()+ ".provider", file); 

@@ -720,10 +720,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                             } catch (Exception e3) {
                                 Intent settingsIntent = new Intent();
                                 settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                if (Build.VERSION.SDK_INT >= 9) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                     settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     settingsIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-                                } else if (Build.VERSION.SDK_INT <= 8) {
+                                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                     settingsIntent.setAction(Intent.ACTION_VIEW);
                                     settingsIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                     settingsIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

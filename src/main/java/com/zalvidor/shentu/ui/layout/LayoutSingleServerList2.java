@@ -2,6 +2,7 @@ package com.zalvidor.shentu.ui.layout;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -187,7 +188,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
                     selectServer(position);
                 }
             });
-            gv.setSelector(new ColorDrawable(0x00000000));
+            gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         }
         
         GridView gv1 = (GridView) findViewById(R.id.GridViewTop);
@@ -201,7 +202,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
                     selectRecentloginServer(recentLoginIndexes.get(position));
                 }
             });
-            gv1.setSelector(new ColorDrawable(0x00000000));
+            gv1.setSelector(new ColorDrawable(Color.TRANSPARENT));
         }
         
         //用户协议按钮, 显示服务协议面板

@@ -2,6 +2,7 @@ package com.zalvidor.shentu.ui.layout;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -109,7 +110,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 					selectServer(position);
 				}
 			});
-			gv.setSelector(new ColorDrawable(0));
+			gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		// 开始游戏按钮
