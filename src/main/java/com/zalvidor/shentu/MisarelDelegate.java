@@ -40,12 +40,12 @@ public class MisarelDelegate {
 		}
 
 		//注册代挂
-		MisarelCallBack backingbCallBack = new MisarelCallBack();
-		RiskStubAPI.registerService(backingbCallBack, Type.GAME_PLUGIN);
+		MisarelCallBack gamePluginCallBack = new MisarelCallBack();
+		RiskStubAPI.registerService(gamePluginCallBack, Type.GAME_PLUGIN);
 
 		//注册模拟器
-		MisarelCallBack emulatolCallBack = new MisarelCallBack();
-		RiskStubAPI.registerService(emulatolCallBack, Type.EMULATOR);
+		MisarelCallBack emulatorCallBack = new MisarelCallBack();
+		RiskStubAPI.registerService(emulatorCallBack, Type.EMULATOR);
 
 		//注册修改器
 		MisarelCallBack modifyCallBack = new MisarelCallBack();

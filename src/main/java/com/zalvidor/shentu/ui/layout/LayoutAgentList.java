@@ -69,8 +69,8 @@ public class LayoutAgentList extends RelativeLayout {
 			agentListAdapter = new AgentListAdapter(context);
 			ListViewRight.setAdapter(agentListAdapter);
 			ListViewRight.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
-		        public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {  
-		        	selectAgent(arg2);
+		        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
+		        	selectAgent(position);
 		        }
 		    });
 		}
@@ -113,8 +113,8 @@ public class LayoutAgentList extends RelativeLayout {
 	    	agentGroupAdapter = new LoginListAdapter(context);
 	    	ListViewCenter.setAdapter(agentGroupAdapter);
 	    	ListViewCenter.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
-		        public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {  
-		            selectAgentGroup(arg2);
+		        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
+		            selectAgentGroup(position);
 		        }  
 		    });
 		}

@@ -98,15 +98,15 @@ public class LayoutMultiServerList extends RelativeLayout {
 
 			lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3){
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 					// Tapping the first group five times in quick succession toggles the test servers
-					if(arg2 == 0){
+					if(position == 0){
 						long curTime = System.currentTimeMillis();
 						if(curTime - lastClickTime < 1000 || lastClickTime == 0){
 							clickCount++;
 							lastClickTime = curTime;
 
-							selectGroup(arg2);
+							selectGroup(position);
 						}
 						else{
 							lastClickTime = 0;
@@ -126,7 +126,7 @@ public class LayoutMultiServerList extends RelativeLayout {
 						lastClickTime = 0;
 						clickCount = 0;
 
-						selectGroup(arg2);
+						selectGroup(position);
 					}
 				}
 			});
@@ -139,8 +139,8 @@ public class LayoutMultiServerList extends RelativeLayout {
 
 			lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3){
-					selectServer(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id){
+					selectServer(position);
 
 					lastClickTime = 0;
 					clickCount = 0;
