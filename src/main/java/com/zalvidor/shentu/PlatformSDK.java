@@ -164,10 +164,7 @@ public class PlatformSDK {
 			// 获取当前wifi信息
 			WifiInfo info = wifiManager.getConnectionInfo();
 			if (info.getBSSID() != null) {
-				String ssid = info.getSSID();
-				int strength = WifiManager.calculateSignalLevel(info.getRssi(), 6);
-				signalLevel = strength;
-				int speed = info.getLinkSpeed();
+				signalLevel = WifiManager.calculateSignalLevel(info.getRssi(), 6);
 			}
 		}
 		return signalLevel;

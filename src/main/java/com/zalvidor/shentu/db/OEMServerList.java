@@ -646,7 +646,7 @@ public class OEMServerList {
 
         Gson gson = new Gson();
         Type type = new TypeToken<Map<String, Map<String, String>>>() {}.getType();
-        groupStyleDataMap = gson.fromJson(data.toString(), type);
+        groupStyleDataMap = gson.fromJson(data, type);
     }
 
     public String getOemServerListHttpHeader() {

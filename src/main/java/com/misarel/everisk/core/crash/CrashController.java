@@ -21,7 +21,7 @@ public final class CrashController {
         this.defaultHandler = null;
         this.listener = null;
         this.started = false;
-        this.handler = new ExceptionHandler(this, (byte) 0);
+        this.handler = new ExceptionHandler(this);
     }
 
     // bodies are dispatched to native code by index

@@ -5,12 +5,8 @@ import com.misarel.andJni.JniLib1564808968;
 final class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     final CrashController controller;
 
-    private ExceptionHandler(CrashController crashController) {
+    ExceptionHandler(CrashController crashController) {
         this.controller = crashController;
-    }
-
-    ExceptionHandler(CrashController crashController, byte ignored) {
-        this(crashController);
     }
 
     // handled in native code

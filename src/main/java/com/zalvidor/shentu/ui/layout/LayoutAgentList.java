@@ -124,7 +124,7 @@ public class LayoutAgentList extends RelativeLayout {
 		if (v != null) {
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
 			if (DeviceUtil.sPixelWidth != 0) {
-				double dx = (double)DeviceUtil.sPixelWidth;
+				double dx = DeviceUtil.sPixelWidth;
 				dx = dx * pixelScale;
 				linearParams.width = (int) dx;
 				v.setLayoutParams(linearParams);

@@ -80,9 +80,6 @@ public class LayoutMultiServerList extends RelativeLayout {
 			});
 		}
 
-		int w = View.MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		int h = View.MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-
 		RelativeLayout rl;
 		rl = (RelativeLayout) this.findViewById(R.id.InnerLeftRelative);
 		setVisibleSize(rl, 0.4, "left");
@@ -117,7 +114,7 @@ public class LayoutMultiServerList extends RelativeLayout {
 							lastClickTime = 0;
 							clickCount = 0;
 							boolean showTestServer = OEMServerList.getInstance().getShowTestServer();
-							OEMServerList.getInstance().setShowTestServer(showTestServer ? false : true);
+							OEMServerList.getInstance().setShowTestServer(!showTestServer);
 
 							refreshServerGroupList();
 						}
@@ -270,7 +267,7 @@ public class LayoutMultiServerList extends RelativeLayout {
 
 					refreshServerList();
 
-					boolean protocolChecked = SharedPreference.getInstance().getAccptUserProtocol(((Activity) getContext()));
+					boolean protocolChecked = SharedPreference.getInstance().getAccptUserProtocol(getContext());
 					if(!protocolChecked){
 						// 显示协议对话框
 						UserProtocolDialog userProtocolDialog = new UserProtocolDialog(getContext());

@@ -81,7 +81,6 @@ public class LayoutSingleServerList extends RelativeLayout {
 
         RelativeLayout leftRelative = (RelativeLayout)findViewById(R.id.InnerLeftRelative);
         setVisibleSize(leftRelative, 0.28, "left");
-        RelativeLayout centerRelative = (RelativeLayout)findViewById(R.id.InnerCenterRelative);
         RelativeLayout rightRelative = (RelativeLayout)findViewById(R.id.InnerRightRelative);
         setVisibleSize(rightRelative, 0.36, "right");
 
@@ -208,7 +207,7 @@ public class LayoutSingleServerList extends RelativeLayout {
         if(v!=null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
             if(DeviceUtil.sPixelWidth!=0) {
-                double width = (double) DeviceUtil.sPixelWidth * scale;
+                double width = DeviceUtil.sPixelWidth * scale;
                 params.width = (int) width;
                 v.setLayoutParams(params);
             }
@@ -263,7 +262,7 @@ public class LayoutSingleServerList extends RelativeLayout {
 
         // 是否接收用户协议
         if (!Config.getInstance().getUserProtocol().isEmpty() &&
-                !SharedPreference.getInstance().getAccptUserProtocol((Activity)getContext())) {
+                !SharedPreference.getInstance().getAccptUserProtocol(getContext())) {
             UserProtocolDialog userProtocolDialog = new UserProtocolDialog(getContext());
             userProtocolDialog.setDialogWindowAttr();
             userProtocolDialog.show();

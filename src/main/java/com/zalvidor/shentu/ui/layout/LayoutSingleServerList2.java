@@ -122,7 +122,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
                     if (!OEMServerList.getInstance().getMapInfo("notice").isEmpty()) {
                         String md5 = MD5Util.getStrMD5(OEMServerList.getInstance().getMapInfo("notice"));
                         //将Notice的MD5保存起来下次登录比对
-                        SharedPreference.getInstance().setNoticeMD5((Activity) getContext(), md5);
+                        SharedPreference.getInstance().setNoticeMD5(getContext(), md5);
                     }
                     layoutSelectServer.setVisibility(View.VISIBLE);
                 }
@@ -281,7 +281,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
 
             //服务协议
             if(Config.getInstance().getUserProtocol().isEmpty() == false && 
-                    SharedPreference.getInstance().getAccptUserProtocol((Activity)getContext()) == false) {
+                    SharedPreference.getInstance().getAccptUserProtocol(getContext()) == false) {
                 UserProtocolDialog userProtocolDialog = new UserProtocolDialog(getContext());
                 userProtocolDialog.setDialogWindowAttr();
                 userProtocolDialog.show();
@@ -293,7 +293,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
                     //计算公告内容的MD5，和上次关闭公告时保存的比对，如果不相同，就再次显示公告内容。
                     String md5 = MD5Util.getStrMD5(OEMServerList.getInstance().getMapInfo("notice"));
                     //读取上次保存的Notice的MD5
-                    String clientMD5 = SharedPreference.getInstance().getNoticeMD5((Activity)getContext());
+                    String clientMD5 = SharedPreference.getInstance().getNoticeMD5(getContext());
                     if (md5 != null && md5.equals(clientMD5)) {
                         layoutSelectServer.setVisibility(View.VISIBLE);
                     } else {
@@ -334,7 +334,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
                 //计算公告内容的MD5，和上次关闭公告时保存的比对，如果不相同，就再次显示公告内容。
                 String md5 = MD5Util.getStrMD5(OEMServerList.getInstance().getMapInfo("notice"));
                 //读取上次保存的Notice的MD5
-                String clientMD5 = SharedPreference.getInstance().getNoticeMD5((Activity)getContext());
+                String clientMD5 = SharedPreference.getInstance().getNoticeMD5(getContext());
                 if (md5 != null && md5.equals(clientMD5)) {
                     layoutSelectServer.setVisibility(View.VISIBLE);
                 } else {
@@ -446,7 +446,6 @@ public class LayoutSingleServerList2 extends RelativeLayout {
             if(server == null) {
                 return;
             }
-            server.getName();
             //唯一的游戏服ID
             GlobalStatus.sServerID = server.getAreaId();
             GlobalStatus.sServerName = server.getName();
@@ -594,7 +593,7 @@ public class LayoutSingleServerList2 extends RelativeLayout {
                     touchCount = 0;
                     touchTime = 0;
                     boolean showTestServer = OEMServerList.getInstance().getShowTestServer();
-                    OEMServerList.getInstance().setShowTestServer(showTestServer == true ? false : true);
+                    OEMServerList.getInstance().setShowTestServer(!showTestServer);
                     refreshServerGroupList();
                     selectServerGroup(0);
                 }

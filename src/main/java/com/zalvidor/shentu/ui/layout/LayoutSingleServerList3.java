@@ -78,8 +78,6 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 
 		RelativeLayout rigthRelative = (RelativeLayout) findViewById(UIUtil.getViewId(getContext(), "RR"));
 		setViewPercent(rigthRelative, 0.18, 0.82);
-		
-		RelativeLayout layout1 = (RelativeLayout) findViewById(UIUtil.getViewId(getContext(), "RLC"));
 
 		// 设置标题背景
 		ImageView iv = (ImageView) findViewById(UIUtil.getViewId(getContext(), "imageViewTitleBg"));
@@ -260,7 +258,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 
 		// 检查用户协议
 		if (!Config.getInstance().getUserProtocol().isEmpty() &&
-				!SharedPreference.getInstance().getAccptUserProtocol((Activity)getContext())) {
+				!SharedPreference.getInstance().getAccptUserProtocol(getContext())) {
 			UserProtocolDialog userProtocolDialog = new UserProtocolDialog(getContext());
 			userProtocolDialog.setDialogWindowAttr();
 			userProtocolDialog.show();
@@ -482,7 +480,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 							continue;
 						}
 						String key = groupId + "-" + String.valueOf(i);
-						String saveMd5 = SharedPreference.getInstance().getEditionMd5((Activity)getContext(), key);
+						String saveMd5 = SharedPreference.getInstance().getEditionMd5(getContext(), key);
 						String serverMd5 = sg.getEditionMd5(i);
 						if (null == serverMd5 || serverMd5.isEmpty()) {
 							iv.setVisibility(INVISIBLE);
@@ -508,7 +506,7 @@ public class LayoutSingleServerList3 extends RelativeLayout {
 			if (null != sg) {
 				String md5 = sg.getEditionMd5(index);
 				String key = sg.getId() + "-" + index;
-				SharedPreference.getInstance().setEditionMD5((Activity)getContext(), key, md5);
+				SharedPreference.getInstance().setEditionMD5(getContext(), key, md5);
 			}
 		}
 	}
